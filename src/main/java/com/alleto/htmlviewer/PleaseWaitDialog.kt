@@ -21,8 +21,9 @@ class PleaseWaitDialog(context: Context?, private var titleString: String) : Dia
         binding = PleaseWaitBinding.inflate(
                 layoutInflater)
         setContentView(binding!!.root)
+        title = binding!!.title
         // On the first show, show(strTitle) stores the title before super.show() runs onCreate, so
-        // the newest title appears.
+        // the newest title appears; later shows set it through title.
         binding!!.title.text = titleString
     }
 
