@@ -174,7 +174,7 @@ open class MyActivity : AppCompatActivity() {
                 inputStreamReader = InputStreamReader(inputStream)
                 bufferedReader = BufferedReader(inputStreamReader)
 
-                var line: String
+                var line: String?
                 while (bufferedReader.readLine().also { line = it } != null) {
                     text.append(line)
                 }
