@@ -8,6 +8,7 @@ import android.webkit.WebView
 
 class AdBlockerWebView private constructor() {
     fun initializeWebView(webView: WebView) {
+        // Nothing to prepare: the list of ad hosts is built in.
     }
 
     companion object {

@@ -3,6 +3,7 @@ package com.alleto.htmlviewer
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -136,7 +137,7 @@ class MainActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals("Loading...", title.text.toString())
         assertTrue(shadowOf(dialog).isCancelable && shadowOf(dialog).isCancelableOnTouchOutside)
-        assertEquals(-1, dialog.window!!.attributes.width)
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.window!!.attributes.width)
         client.onPageFinished(webview, "https://example.com/")
         assertFalse(dialog.isShowing)
         dialog.show("Opening")

@@ -12,7 +12,7 @@ abstract class InterstitialAd {
 
     companion object {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            callback.onAdFailedToLoad(LoadAdError("No ad service: no ad for $adUnitId"))
+            callback.onAdFailedToLoad(LoadAdError())
         }
     }
 }
