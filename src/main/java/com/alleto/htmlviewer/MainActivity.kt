@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import android.webkit.URLUtil
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -48,9 +49,12 @@ class MainActivity : MyActivity() {
             if (!webpageLoaded) {
                 if (binding.editQuery.length() > 0) {
                     var urlToLoad = binding.editQuery.text.toString()
-                    // Anything that is not a URL is sent to a web search
+                    // Anything that is not a URL is sent to a web search, and a URL without a
+                    // scheme gets https://
                     if (!isValidUrl(urlToLoad)) {
                         urlToLoad = "https://www.google.com/search?q=" + URLEncoder.encode(urlToLoad)
+                    } else if (!URLUtil.isNetworkUrl(urlToLoad)) {
+                        urlToLoad = "https://$urlToLoad"
                     }
                     binding.webview.loadUrl(urlToLoad)
                 }

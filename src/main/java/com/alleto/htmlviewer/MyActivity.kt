@@ -95,10 +95,14 @@ open class MyActivity : AppCompatActivity() {
     }
 
     /**
-     * Does nothing while no ad is loaded.
+     * Does nothing while no ad is loaded. A shown ad is used up, so the next one is loaded.
      */
     fun showInterstitialAd() {
-        mInterstitialAd?.show(this)
+        if (mInterstitialAd != null) {
+            mInterstitialAd!!.show(this)
+            mInterstitialAd = null
+            loadInterstitialAd()
+        }
     }
 
     // static methods
