@@ -35,7 +35,6 @@ class MainActivity : MyActivity() {
         setContentView(binding.root)
         pleaseWaitDialog = PleaseWaitDialog(this, "Loading...")
         pleaseWaitDialog.dismissProperties()
-        val window = this.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = Color.BLACK
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
