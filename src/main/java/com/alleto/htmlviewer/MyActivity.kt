@@ -111,12 +111,12 @@ open class MyActivity : AppCompatActivity() {
          * Writes synchronously with commit(). A null context skips the write, and any failure is
          * only reported.
          */
-        fun saveLongPreferences(context: Context?, strKey: String?, intValue: Long) {
+        fun saveLongPreferences(context: Context?, strKey: String?, longValue: Long) {
             if (context != null) {
                 try {
                     val editor = PreferenceManager
                             .getDefaultSharedPreferences(context).edit()
-                    editor.putLong(strKey, intValue)
+                    editor.putLong(strKey, longValue)
                     editor.commit()
                 } catch (e: Exception) {
                     printStackTrace(e)
