@@ -41,7 +41,7 @@ open class MyActivity : AppCompatActivity() {
         }
     }
 
-    fun showBannerAdd() {
+    fun showBannerAd() {
         val adView = findViewById<AdView?>(R.id.adView)
         adView?.loadAd(AdRequest.Builder().build())
     }

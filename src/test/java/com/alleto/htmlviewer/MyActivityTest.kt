@@ -40,7 +40,7 @@ class MyActivityTest {
     fun adsLoadAndShowWithoutAnAdServed() {
         activity.loadInterstitialAd()
         activity.showInterstitialAd()
-        activity.showBannerAdd()
+        activity.showBannerAd()
         assertEquals(1, logs("AdView").count { it.startsWith("loadAd") })
     }
 
